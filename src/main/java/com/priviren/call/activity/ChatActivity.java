@@ -33,8 +33,8 @@ import com.priviren.call.speech.callback.EmptyCallback;
 import com.priviren.call.speech.callback.RecognizerCallback;
 import com.priviren.call.speech.view.VoiceRecognizer;
 import com.priviren.call.util.AppUtil;
-import com.priviren.call.util.Constants;
 import com.priviren.call.util.DensityUtils;
+import com.priviren.call.util.VoiceConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -157,7 +157,7 @@ public class ChatActivity extends AppCompatActivity implements SoundPool.OnLoadC
         messages.add(message);
         messageAdapter.notifyDataSetChanged();
         // Keeps the newest message, at the end of the list, in view.
-        messageList.c(messages.size() - 1);
+        messageList.smoothScrollToPosition(messages.size() - 1);
 
         if (storage) {
             saveInBackground(message);
@@ -280,7 +280,7 @@ public class ChatActivity extends AppCompatActivity implements SoundPool.OnLoadC
 
             messageAdapter.notifyDataSetChanged();
             // Moves the view to the row that was on top before the older messages were added.
-            messageList.a(messages.size() - startId - 1);
+            messageList.scrollToPosition(messages.size() - startId - 1);
         }
     }
 
@@ -391,10 +391,10 @@ public class ChatActivity extends AppCompatActivity implements SoundPool.OnLoadC
             voiceButton.setEnabled(false);
             firstResume = false;
 
-            int count = Constants.WELCOME_MESSAGES.length;
+            int count = VoiceConstants.voicePrompts.length;
             // Cycles through the welcome messages by launch count, for example 3 messages and
             // count 4 gives index 1.
-            String welcome = Constants.WELCOME_MESSAGES[startCount % count];
+            String welcome = VoiceConstants.voicePrompts[startCount % count];
 
             settings.putInt("app_start_count", startCount + 1);
             CallRecord message = new CallRecord(welcome, 2);

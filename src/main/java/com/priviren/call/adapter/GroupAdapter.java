@@ -88,7 +88,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         // matching the titles.
         groupKeys = this.groups.keySet().toArray(new String[this.groups.size()]);
         // An empty map gives a range end of -1.
-        a(0, this.groups.size() - 1);
+        notifyItemRangeChanged(0, this.groups.size() - 1);
     }
 
     public GroupViewHolder createGroupHolder(ViewGroup parent, int viewType) {

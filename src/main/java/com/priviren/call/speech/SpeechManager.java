@@ -105,17 +105,17 @@ public class SpeechManager {
         return new SynthesizerListener() {
             @Override
             public void onSpeakBegin() {
-                callback.onSpeakBegin();
+                callback.onStart();
             }
 
             @Override
             public void onSpeakPaused() {
-                callback.onSpeakPaused();
+                callback.onStop();
             }
 
             @Override
             public void onSpeakResumed() {
-                callback.onSpeakResumed();
+                callback.onStart();
             }
 
             @Override
@@ -131,7 +131,7 @@ public class SpeechManager {
             @Override
             public void onCompleted(SpeechError error) {
                 if (error == null) {
-                    callback.onSpeakCompleted();
+                    callback.onDing();
                 } else if (error != null) {
                     Log.d(tag, error.getPlainDescription(true));
                 }
@@ -190,12 +190,12 @@ public class SpeechManager {
 
             @Override
             public void onBeginOfSpeech() {
-                callback.onBeginOfSpeech();
+                callback.onBeginSpeech();
             }
 
             @Override
             public void onEndOfSpeech() {
-                callback.onEndOfSpeech();
+                callback.onEndSpeech();
             }
 
             @Override

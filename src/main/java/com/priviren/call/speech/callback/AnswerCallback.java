@@ -1,0 +1,6 @@
+package com.priviren.call.speech.callback;
+
+public interface AnswerCallback {
+
+    void onAnswer(String answer);
+}

@@ -1,0 +1,6 @@
+package com.priviren.call.speech.callback;
+
+public interface DialCallback {
+
+    void onDial(String phone);
+}

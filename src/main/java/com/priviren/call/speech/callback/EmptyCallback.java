@@ -1,0 +1,4 @@
+package com.priviren.call.speech.callback;
+
+public interface EmptyCallback {
+}

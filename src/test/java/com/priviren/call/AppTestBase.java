@@ -1,0 +1,55 @@
+package com.priviren.call;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import assistant.AssistantServer;
+import com.priviren.call.db.MessageStore;
+import com.priviren.call.prefs.PreferenceHelper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs each test with the stand-in server up and the app's singletons new, as on a fresh install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void freshInstall() throws Exception {
+        AssistantServer.start();
+        clearStatic(PreferenceHelper.class, "instance");
+        clearStatic(MessageStore.class, "instance");
+    }
+
+    public static Object getField(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background threads do their work.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!condition.call()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.priviren.call.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.priviren.call.AppTestBase;
+import com.priviren.call.R;
+import com.priviren.call.custom.LoadingDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+public class RegisterActivityTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the activity that the manifest declares as the launcher. */
+    private RegisterActivity launch() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        return (RegisterActivity) Robolectric.buildActivity(type, launcher).setup().get();
+    }
+
+    private void login(RegisterActivity activity, String username, String password) {
+        ((EditText) activity.findViewById(R.id.username)).setText(username);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login).performClick();
+    }
+
+    @Test
+    public void listedAccountOpensChat() throws Exception {
+        final RegisterActivity activity = launch();
+        login(activity, "zhangsan", "123456");
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ChatActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("zhangsan", app.getSharedPreferences("first_pref", 0).getString("username", null));
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
+        final RegisterActivity activity = launch();
+        final Button loginButton = (Button) activity.findViewById(R.id.login);
+        for (String password : new String[]{"wrong", ""}) {
+            login(activity, password.isEmpty() ? "" : "zhangsan", password);
+            assertFalse(loginButton.isEnabled());
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("账号或密码错误", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(loginButton.isEnabled());
+            ShadowDialog.reset();
+        }
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void closeSkipsLogin() throws Exception {
+        RegisterActivity activity = launch();
+        activity.close(null);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(ChatActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
