@@ -1,6 +1,7 @@
 // Stand-in for the speech SDK's SpeechSynthesizer (the SDK, its cloud and the speaker are not
-// served here). startSpeaking posts onSpeakBegin, then onCompleted, on the main looper, and keeps
-// the text it last spoke and the parameters it is given.
+// served here). startSpeaking posts onSpeakBegin on the main looper, then onCompleted once the
+// text's speaking time (200 ms a character) has passed, and keeps the text it last spoke and the
+// parameters it is given.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -50,13 +51,13 @@ public class SpeechSynthesizer {
                 listener.onSpeakBegin();
             }
         });
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 speaking = false;
                 listener.onCompleted(null);
             }
-        });
+        }, text.length() * 200L);
         return ErrorCode.SUCCESS;
     }
 

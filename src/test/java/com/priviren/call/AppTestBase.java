@@ -2,6 +2,9 @@ package com.priviren.call;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import assistant.AssistantServer;
@@ -13,7 +16,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs each test with the stand-in server up and the app's singletons new, as on a fresh install.
@@ -26,6 +31,16 @@ public abstract class AppTestBase {
         AssistantServer.start();
         clearStatic(PreferenceHelper.class, "instance");
         clearStatic(MessageStore.class, "instance");
+    }
+
+    /**
+     * Starts the activity that the manifest declares as the launcher.
+     */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, launcher).setup().get();
     }
 
     public static Object getField(Object owner, String name) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -19,7 +18,6 @@ import com.priviren.call.R;
 import com.priviren.call.custom.LoadingDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,13 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class RegisterActivityTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Starts the activity that the manifest declares as the launcher. */
-    private RegisterActivity launch() throws Exception {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        return (RegisterActivity) Robolectric.buildActivity(type, launcher).setup().get();
-    }
 
     private void login(RegisterActivity activity, String username, String password) {
         ((EditText) activity.findViewById(R.id.username)).setText(username);
@@ -43,7 +34,7 @@ public class RegisterActivityTest extends AppTestBase {
 
     @Test
     public void listedAccountOpensChat() throws Exception {
-        final RegisterActivity activity = launch();
+        final RegisterActivity activity = (RegisterActivity) launch();
         login(activity, "zhangsan", "123456");
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
@@ -57,7 +48,7 @@ public class RegisterActivityTest extends AppTestBase {
 
     @Test
     public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
-        final RegisterActivity activity = launch();
+        final RegisterActivity activity = (RegisterActivity) launch();
         final Button loginButton = (Button) activity.findViewById(R.id.login);
         for (String password : new String[]{"wrong", ""}) {
             login(activity, password.isEmpty() ? "" : "zhangsan", password);
@@ -76,7 +67,7 @@ public class RegisterActivityTest extends AppTestBase {
 
     @Test
     public void closeSkipsLogin() throws Exception {
-        RegisterActivity activity = launch();
+        RegisterActivity activity = (RegisterActivity) launch();
         activity.close(null);
 
         assertTrue(activity.isFinishing());
