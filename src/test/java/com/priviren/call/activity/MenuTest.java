@@ -22,8 +22,6 @@ import com.priviren.call.R;
 import com.priviren.call.custom.ConfirmDialog;
 import com.priviren.identity.InstallationId;
 
-import java.util.ArrayList;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,9 +105,7 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void contactCloudOpensThisInstallationsPage() {
-        ArrayList<View> found = new ArrayList<>();
-        chat.getWindow().getDecorView().findViewsWithText(found, "通讯录云备份", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        clickText(chat, "通讯录云备份");
 
         Intent intent = shadowOf(chat).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());

@@ -68,7 +68,7 @@ public class RegisterActivityTest extends AppTestBase {
     @Test
     public void closeSkipsLogin() throws Exception {
         RegisterActivity activity = (RegisterActivity) launch();
-        activity.close(null);
+        clickText(activity, "跳过");
 
         assertTrue(activity.isFinishing());
         assertEquals(ChatActivity.class.getName(),
