@@ -46,7 +46,14 @@ public class InstallationId {
     private static void writeId(File file) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
         String id = UUID.randomUUID().toString();
-        out.write(id.getBytes());
-        out.close();
+        try {
+            out.write(id.getBytes());
+        } catch (IOException e) {
+            // No partial id is left behind, so the next call writes a new one.
+            file.delete();
+            throw e;
+        } finally {
+            out.close();
+        }
     }
 }

@@ -334,6 +334,7 @@ public class ChatActivity extends AppCompatActivity implements SoundPool.OnLoadC
         if (speechClient != null) {
             speechClient.destroy();
         }
+        soundPool.release();
 
         super.onDestroy();
     }
@@ -349,7 +350,9 @@ public class ChatActivity extends AppCompatActivity implements SoundPool.OnLoadC
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                speechClient.startListening(voiceCallback);
+                if (!isDestroyed()) {
+                    speechClient.startListening(voiceCallback);
+                }
             }
         }, 500);
     }
@@ -365,11 +368,11 @@ public class ChatActivity extends AppCompatActivity implements SoundPool.OnLoadC
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
             // If request is cancelled, the result arrays are empty.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             }
         } else if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCall(phoneNumber);
             } else {
                 showToast("请到设置中开启拨号权限");

@@ -28,6 +28,10 @@ public class RegisterActivity extends Activity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A screen destroyed during the login has no window left for its dialogs.
+            if (isDestroyed()) {
+                return;
+            }
             // msg.obj is the Boolean login result sent from the worker thread.
             boolean result = (Boolean) msg.obj;
             dismissLoading();

@@ -53,7 +53,6 @@ public class VoicePeopleActivity extends Activity {
         groups.put("方言", createGroup(4, NAMES.length));
 
         GroupAdapter groupAdapter = new GroupAdapter(this, groups);
-        groupAdapter.setGroups(groups);
         groupAdapter.setItemClickListener(new GroupAdapter.ItemSelectListener() {
             @Override
             public void onItemSelected(VoicePeopleModel model) {

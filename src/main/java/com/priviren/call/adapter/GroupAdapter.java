@@ -30,13 +30,12 @@ public class GroupAdapter extends RecyclerView.Adapter {
     public GroupAdapter(Context context, LinkedHashMap<String, ArrayList<VoicePeopleModel>> groups) {
         this.context = context;
         this.groups = groups;
+        this.groupKeys = groups.keySet().toArray(new String[groups.size()]);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getItemCount() {
-        // Counts the map, but bindGroup indexes groupKeys, which is only filled by setGroups.
-        // Adapters built only through the constructor have no keys.
         return groups.size();
     }
 
@@ -87,8 +86,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         // The key snapshot must be rebuilt whenever the map is replaced, so positions keep
         // matching the titles.
         groupKeys = this.groups.keySet().toArray(new String[this.groups.size()]);
-        // An empty map gives a range end of -1.
-        notifyItemRangeChanged(0, this.groups.size() - 1);
+        notifyItemRangeChanged(0, this.groups.size());
     }
 
     public GroupViewHolder createGroupHolder(ViewGroup parent, int viewType) {

@@ -280,7 +280,7 @@ public class SpeechManager {
 
         OutputStream os = null;
         BufferedReader reader = null;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         JSONObject result = null;
         try {
             URL url = new URL("https://www.voice-assistant.example/dial/chat/info");
@@ -322,6 +322,10 @@ public class SpeechManager {
         } catch (Exception e) {
             Log.d(tag, e.toString());
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -355,9 +359,10 @@ public class SpeechManager {
                 String answer = null;
                 String domain = null;
 
-                // A null response (network or parse failure) becomes a fixed retry prompt. If
-                // answer or domain is missing, the JSON error is logged and the field stays null.
-                if (json == null) {
+                // A null response (network or parse failure) or one without an answer becomes a
+                // fixed retry prompt. If domain is missing, the JSON error is logged and the field
+                // stays null.
+                if (json == null || json.isNull("answer")) {
                     answer = "没听清，请再说一遍";
                 } else {
                     try {
@@ -379,7 +384,6 @@ public class SpeechManager {
                         dialCallback.onDial(answer);
                     }
                 }
-                // If answer is still null here, formatText throws.
                 synthesizer.startSpeaking(AppUtil.formatText(answer), createSynthesizerListener(dingCallback));
             }
         };

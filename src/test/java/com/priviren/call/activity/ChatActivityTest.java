@@ -22,12 +22,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import assistant.AssistantServer;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.priviren.call.AppTestBase;
 import com.priviren.call.R;
 import com.priviren.call.db.MessageStore;
 import com.priviren.call.prefs.PreferenceHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -168,6 +172,40 @@ public class ChatActivityTest extends AppTestBase {
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
         answerPermission(activity, PERMISSION_DENIED);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aReplyWithoutAnAnswerAsksToSayItAgain() throws Exception {
+        Field field = AssistantServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer server = (HttpServer) field.get(null);
+        server.removeContext("/dial/chat/info");
+        server.createContext("/dial/chat/info", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        try {
+            ChatActivity activity = listeningChat();
+            ask(activity, "你好");
+            assertEquals("robot:没听清，请再说一遍", row(activity, 2));
+            assertEquals("没听清，请再说一遍", SpeechSynthesizer.getSynthesizer().getSpokenText());
+        } finally {
+            server.removeContext("/dial/chat/info");
+            server.createContext("/dial/chat/info", new AssistantServer());
+        }
+    }
+
+    @Test
+    public void cancelledPermissionRequestsCountAsRefused() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(chat.isFinishing());
+
+        ChatActivity activity = askToCallTheBank();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("请到设置中开启拨号权限", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private ChatActivity askToCallTheBank() throws Exception {

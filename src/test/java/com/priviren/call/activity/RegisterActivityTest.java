@@ -17,7 +17,9 @@ import com.priviren.call.R;
 import com.priviren.call.custom.LoadingDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,6 +64,17 @@ public class RegisterActivityTest extends AppTestBase {
             ShadowDialog.reset();
         }
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenClosedDuringTheLoginShowsNoDialog() throws Exception {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        login(controller.get(), "zhangsan", "wrong");
+        controller.pause().stop().destroy();
+
+        Thread.sleep(2000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
     }
 
     @Test
