@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class RegisterActivityTest extends AppTestBase {
         login(controller.get(), "zhangsan", "wrong");
         controller.pause().stop().destroy();
 
-        Thread.sleep(2000);
+        waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle());
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
     }
