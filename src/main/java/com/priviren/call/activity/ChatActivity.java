@@ -207,7 +207,7 @@ public class ChatActivity extends AppCompatActivity implements SoundPool.OnLoadC
         this.messageAdapter = new ChatAdapter(this, messages);
         this.messageAdapter.setListener(new ChatAdapter.ClickListener() {
             @Override
-            public void onClick2() {
+            public void onRobotMessageClick() {
                 speechClient.stopSpeaking();
                 voiceButton.setEnabled(true);
             }

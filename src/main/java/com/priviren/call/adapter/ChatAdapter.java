@@ -68,7 +68,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onClick(View v) {
                 // Throws if setListener was never called before the robot reply is tapped.
-                listener.onClick2();
+                listener.onRobotMessageClick();
             }
         });
     }
@@ -91,7 +91,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public interface ClickListener {
-        void onClick2();
+        void onRobotMessageClick();
     }
 
     class UserViewHolder extends RecyclerView.ViewHolder {
