@@ -293,8 +293,7 @@ public class ChatActivity extends AppCompatActivity implements SoundPool.OnLoadC
         // Request code 0 carries the chosen synthesizer voice in the "voiceCode" extra.
         if (requestCode == 0) {
             if (data != null) {
-                String mVoiceStore = data.getStringExtra("voiceCode");
-                this.speechClient.setSynthesizerParameter("voice_name", mVoiceStore);
+                this.speechClient.setSynthesizerParameter("voice_name", data.getStringExtra("voiceCode"));
             }
         }
     }

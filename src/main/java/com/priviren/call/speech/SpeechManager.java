@@ -132,7 +132,7 @@ public class SpeechManager {
             public void onCompleted(SpeechError error) {
                 if (error == null) {
                     callback.onDing();
-                } else if (error != null) {
+                } else {
                     Log.d(tag, error.getPlainDescription(true));
                 }
             }

@@ -26,7 +26,6 @@ public class AppUtil {
      * "10086" gives true and "+86" gives false.
      */
     public static boolean isNumeric(String str){
-        int i = str.length();
         Pattern pattern = Pattern.compile("^\\d+$");
         return pattern.matcher(str).find();
     }
