@@ -62,8 +62,8 @@ public class RegisterActivity extends Activity {
     };
 
     private void saveUsername() {
-        // Mode 0 is MODE_PRIVATE. commit writes to disk synchronously.
-        SharedPreferences preferences = this.getSharedPreferences("first_pref", 0);
+        // commit writes to disk synchronously.
+        SharedPreferences preferences = this.getSharedPreferences("first_pref", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("username", usernameInput.getText().toString());
         editor.commit();

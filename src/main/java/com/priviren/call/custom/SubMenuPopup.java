@@ -1,8 +1,10 @@
 package com.priviren.call.custom;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +39,7 @@ public class SubMenuPopup extends PopupWindow implements View.OnClickListener {
         setAnimationStyle(R.style.AnimTools);
         // A transparent background drawable lets outside touches and back presses dismiss the
         // popup.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -106,7 +108,7 @@ public class SubMenuPopup extends PopupWindow implements View.OnClickListener {
      * registration and finishes the current activity, so back does not return here.
      */
     private void logout() {
-        SharedPreferences preferences = activity.getSharedPreferences("first_pref", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("first_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("username", "");
         editor.commit();
