@@ -196,10 +196,10 @@ public class ChatActivity extends AppCompatActivity implements SoundPool.OnLoadC
     }
 
     private void initViews() {
-        this.menuButton = (ImageView) this.findViewById(R.id.submenu);
-        this.voiceButton = (ImageView) this.findViewById(R.id.iv_voice);
-        this.messageList = (RecyclerView) this.findViewById(R.id.message_recycle_view);
-        this.refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipe_refresh_layout);
+        this.menuButton = this.findViewById(R.id.submenu);
+        this.voiceButton = this.findViewById(R.id.iv_voice);
+        this.messageList = this.findViewById(R.id.message_recycle_view);
+        this.refreshLayout = this.findViewById(R.id.swipe_refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
 
         this.toast = Toast.makeText(ChatActivity.this, "", Toast.LENGTH_SHORT);

@@ -94,9 +94,9 @@ public class RegisterActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_register);
 
-        loginButton = (Button) this.findViewById(R.id.login);
-        usernameInput = (EditText) this.findViewById(R.id.username);
-        passwordInput = (EditText) this.findViewById(R.id.password);
+        loginButton = this.findViewById(R.id.login);
+        usernameInput = this.findViewById(R.id.username);
+        passwordInput = this.findViewById(R.id.password);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,7 +63,7 @@ public class VoicePeopleActivity extends Activity {
             }
         });
 
-        RecyclerView groupList = (RecyclerView) this.findViewById(R.id.group_list);
+        RecyclerView groupList = this.findViewById(R.id.group_list);
         groupList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         groupList.setAdapter(groupAdapter);
     }

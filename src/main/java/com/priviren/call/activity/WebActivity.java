@@ -17,7 +17,7 @@ public class WebActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_web);
 
-        WebView webView = (WebView) this.findViewById(R.id.web_view);
+        WebView webView = this.findViewById(R.id.web_view);
         webView.loadUrl("https://www.voice-assistant.example/dial/contact?uuid=" + InstallationId.getId(this));
     }
 }

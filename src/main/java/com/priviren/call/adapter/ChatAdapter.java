@@ -100,7 +100,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            this.messageView = (TextView) itemView.findViewById(R.id.right_msg);
+            this.messageView = itemView.findViewById(R.id.right_msg);
         }
     }
 
@@ -109,7 +109,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public RobotViewHolder(View itemView) {
             super(itemView);
-            this.messageView = (TextView) itemView.findViewById(R.id.left_msg);
+            this.messageView = itemView.findViewById(R.id.left_msg);
         }
     }
 }

@@ -100,8 +100,8 @@ public class GroupAdapter extends RecyclerView.Adapter {
         public GroupViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            peopleGrid = (NotScrollGridView) itemView.findViewById(R.id.voicePeopleGrid);
+            titleView = itemView.findViewById(R.id.title);
+            peopleGrid = itemView.findViewById(R.id.voicePeopleGrid);
         }
     }
 

@@ -112,9 +112,9 @@ public class PeopleAdapter extends BaseAdapter {
         public final ImageView dialectView;
 
         public PeopleViewHolder(View itemView) {
-            nameView = (TextView) itemView.findViewById(R.id.peopleName);
-            headView = (ImageView) itemView.findViewById(R.id.peopleHead);
-            dialectView = (ImageView) itemView.findViewById(R.id.peopleHeadDialect);
+            nameView = itemView.findViewById(R.id.peopleName);
+            headView = itemView.findViewById(R.id.peopleHead);
+            dialectView = itemView.findViewById(R.id.peopleHeadDialect);
         }
 
     }

@@ -42,10 +42,10 @@ public class ConfirmDialog extends Dialog {
     }
 
     private void bindViews() {
-        yesButton = (Button) findViewById(R.id.yes);
-        noButton = (Button) findViewById(R.id.no);
-        commitButton = (Button) findViewById(R.id.commit);
-        messageView = (TextView) findViewById(R.id.message);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
+        commitButton = findViewById(R.id.commit);
+        messageView = findViewById(R.id.message);
     }
 
     public void setMessage(String message) {

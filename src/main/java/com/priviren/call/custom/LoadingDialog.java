@@ -24,7 +24,7 @@ public class LoadingDialog extends Dialog {
         // The no-title feature must be requested before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(view);
-        loadingText = (TextView) view.findViewById(R.id.loading_text);
+        loadingText = view.findViewById(R.id.loading_text);
         setCanceledOnTouchOutside(false);
     }
 

@@ -23,9 +23,9 @@ public class SubMenuPopup extends PopupWindow implements View.OnClickListener {
         super(activity);
         this.activity = activity;
         View view = LayoutInflater.from(activity).inflate(R.layout.popwin_submenu, null);
-        TextView tvVoice = (TextView) view.findViewById(R.id.tv_voice);
-        TextView tvAbout = (TextView) view.findViewById(R.id.tv_about);
-        TextView tvLogout = (TextView) view.findViewById(R.id.tv_logout);
+        TextView tvVoice = view.findViewById(R.id.tv_voice);
+        TextView tvAbout = view.findViewById(R.id.tv_about);
+        TextView tvLogout = view.findViewById(R.id.tv_logout);
         // Logout is hidden, so its click branch and dialog are unreachable from the UI as laid
         // out.
         tvLogout.setVisibility(View.GONE);

@@ -47,9 +47,9 @@ public class ChatActivityTest extends AppTestBase {
      * The text of a row, marked "me:" for the user's own rows and "robot:" for the robot's.
      */
     public static String row(ChatActivity activity, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.message_recycle_view);
+        RecyclerView list = activity.findViewById(R.id.message_recycle_view);
         View view = list.getAdapter().getView(position, null, list);
-        TextView mine = (TextView) view.findViewById(R.id.right_msg);
+        TextView mine = view.findViewById(R.id.right_msg);
         return mine != null ? "me:" + mine.getText() : "robot:" + ((TextView) view.findViewById(R.id.left_msg)).getText();
     }
 
@@ -157,7 +157,7 @@ public class ChatActivityTest extends AppTestBase {
     @Test
     public void tappingARobotRowStopsTheSpeech() throws Exception {
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.message_recycle_view);
+        RecyclerView list = activity.findViewById(R.id.message_recycle_view);
         assertTrue(SpeechSynthesizer.getSynthesizer().isSpeaking());
 
         list.getChildAt(0).findViewById(R.id.left_msg).performClick();

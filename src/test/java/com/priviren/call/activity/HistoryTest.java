@@ -71,7 +71,7 @@ public class HistoryTest extends AppTestBase {
     public void eachPullDownBringsTheNextOlderTen() {
         save(12);
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.message_recycle_view);
+        RecyclerView list = activity.findViewById(R.id.message_recycle_view);
 
         pullDown(activity);
         assertEquals(11, rowCount(activity));

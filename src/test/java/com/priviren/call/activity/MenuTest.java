@@ -47,7 +47,7 @@ public class MenuTest extends AppTestBase {
     /** A group row as "title:name,name,…", with D after each name whose head shows as a dialect. */
     private static String group(View row) {
         StringBuilder text = new StringBuilder(((TextView) row.findViewById(R.id.title)).getText() + ":");
-        GridView grid = (GridView) row.findViewById(R.id.voicePeopleGrid);
+        GridView grid = row.findViewById(R.id.voicePeopleGrid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View person = grid.getChildAt(i);
             View head = person.findViewById(R.id.peopleHead);
@@ -66,11 +66,11 @@ public class MenuTest extends AppTestBase {
         IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(0, request.requestCode);
         VoicePeopleActivity chooser = Robolectric.buildActivity(VoicePeopleActivity.class, request.intent).setup().get();
-        RecyclerView groups = (RecyclerView) chooser.findViewById(R.id.group_list);
+        RecyclerView groups = chooser.findViewById(R.id.group_list);
         assertEquals("普通话:小燕,小宇,小峰,小琪,", group(groups.getChildAt(0)));
         assertEquals("方言:粤语D,东北话D,四川话D,河南话D,湖南话D,陕西话D,", group(groups.getChildAt(1)));
 
-        GridView grid = (GridView) groups.getChildAt(groupPosition).findViewById(R.id.voicePeopleGrid);
+        GridView grid = groups.getChildAt(groupPosition).findViewById(R.id.voicePeopleGrid);
         grid.performItemClick(grid.getChildAt(personPosition), personPosition, personPosition);
         assertTrue(chooser.isFinishing());
         shadowOf(chat).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
@@ -93,7 +93,7 @@ public class MenuTest extends AppTestBase {
         openMenuItem(R.id.tv_about);
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().startsWith("当前版本 1.0\n"));
-        TextView commit = (TextView) dialog.findViewById(R.id.commit);
+        TextView commit = dialog.findViewById(R.id.commit);
         assertEquals("我知道了", commit.getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.yes).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.no).getVisibility());

@@ -51,7 +51,7 @@ public class RegisterActivityTest extends AppTestBase {
     @Test
     public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
         final RegisterActivity activity = (RegisterActivity) launch();
-        final Button loginButton = (Button) activity.findViewById(R.id.login);
+        final Button loginButton = activity.findViewById(R.id.login);
         for (String password : new String[]{"wrong", ""}) {
             login(activity, password.isEmpty() ? "" : "zhangsan", password);
             assertFalse(loginButton.isEnabled());

@@ -16,7 +16,7 @@ public class VoiceRecognizer extends Dialog {
     public VoiceRecognizer(Context context) {
         super(context, R.style.mdialog);
         setContentView(R.layout.voice_recognizer);
-        volumeView = (ImageView) findViewById(R.id.volume);
+        volumeView = findViewById(R.id.volume);
     }
 
     public void showListening() {
